@@ -1,0 +1,16 @@
+package com.raltavan.app.ui.friends
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.raltavan.app.data.model.FriendInfo
+
+@Suppress("FunctionName", "USELESS_CAST")
+internal class FriendItemContent1(private val items: List<Any?>, private val vm: FriendsViewModel) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // Every element must be a FriendInfo; any other element, null included, makes this cast
+        // throw.
+        val it = (items[index] as FriendInfo)
+        FriendRow(it, FriendRowContent1(vm, it))
+    }
+}

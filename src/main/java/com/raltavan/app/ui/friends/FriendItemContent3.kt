@@ -1,0 +1,20 @@
+package com.raltavan.app.ui.friends
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.raltavan.app.data.model.FriendInfo
+
+@Suppress("FunctionName", "USELESS_CAST")
+internal class FriendItemContent3(
+    private val items: List<Any?>,
+    private val onOpenFriendMatches: (FriendInfo) -> Unit,
+    private val vm: FriendsViewModel,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // Every element must be a FriendInfo; other elements, null included, throw. The row
+        // callback is rebuilt on each composition.
+        val it = (items[index] as FriendInfo)
+        FriendRow(it, FriendRowContent3(onOpenFriendMatches, it, vm))
+    }
+}

@@ -1,0 +1,29 @@
+package com.raltavan.app.ui.friends
+
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.raltavan.app.data.model.FriendInfo
+
+/**
+ * Two buttons for one friend row.
+ */
+internal class FriendMatchesButtons(
+    private val onOpenFriendMatches: (FriendInfo) -> Unit,
+    private val friend: FriendInfo,
+    private val viewModel: FriendsViewModel,
+) : @Composable (() -> Unit) {
+    @Composable
+    override fun invoke() {
+        // Keyed remember reuses the click object across recompositions and rebuilds it only when
+        // the callback or friend changes.
+        TextButton(
+            onClick = remember(onOpenFriendMatches, friend) { OpenFriendMatchesAction(onOpenFriendMatches, friend) },
+            content = `ComposableSingletons$FriendsScreenKt`.lambda_7,
+        );
+        TextButton(
+            onClick = remember(viewModel, friend) { FriendActionButtonAction(viewModel, friend) },
+            content = `ComposableSingletons$FriendsScreenKt`.lambda_8,
+        );
+    }
+}

@@ -1,0 +1,23 @@
+package com.raltavan.app.ui.nav
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import com.raltavan.app.ui.discover.DiscoverScreen
+import com.raltavan.app.ui.watchlist.WatchlistScreen
+
+object ComposableSingletonsMainScaffoldKt {
+  /**
+   * Discover destination content; the back stack entry argument is ignored.
+   */
+  internal val lambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    DiscoverScreen()
+  }
+
+  /**
+   * Watchlist destination content; the entry is ignored.
+   */
+  internal val lambda2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    WatchlistScreen()
+  }
+}
