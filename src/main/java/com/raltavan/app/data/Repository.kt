@@ -32,7 +32,7 @@ class Repository(
         session.getToken() ?: throw ApiException(401, "You're not signed in.")
 
     // ─── Auth ──────────────────────────────────────────────────────────────
-    suspend fun signIn(email: String, password: String?): AuthUser {
+    suspend fun signIn(email: String, password: String): AuthUser {
         val resp = api.signInEmail(email.trim(), password)
         val user = resp.user ?: api.getSession()?.user
             ?: throw ApiException(500, "Sign in succeeded but no user was returned.")
@@ -46,7 +46,7 @@ class Repository(
         return user
     }
 
-    suspend fun signUp(name: String, email: String, password: String?): SignInResponse =
+    suspend fun signUp(name: String, email: String, password: String): SignInResponse =
         api.signUpEmail(name.trim().ifEmpty { email.substringBefore("@") }, email.trim(), password)
 
     suspend fun signOut() {
@@ -67,7 +67,7 @@ class Repository(
     }
 
     // ─── Discover ──────────────────────────────────────────────────────────
-    suspend fun discover(page: Int, params: Map<String, String>): DiscoverResponse =
+    suspend fun discover(page: Int, params: Map<String, String?>): DiscoverResponse =
         api.discover(token(), page, params)
 
     suspend fun search(query: String, region: String? = null): MoviesResponse =

@@ -130,7 +130,7 @@ class ApiClient(
     }
 
     // --- Data ---
-    suspend fun discover(token: String, page: Int, params: Map<String, String>): DiscoverResponse {
+    suspend fun discover(token: String, page: Int, params: Map<String, String?>): DiscoverResponse {
         // Copies params so the caller's map is not modified. token and page are written after the
         // copy, so they override any same-named keys in params.
         val query = HashMap<String, String?>(params)

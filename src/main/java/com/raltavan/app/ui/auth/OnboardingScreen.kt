@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.safeDrawing
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
@@ -45,7 +46,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.raltavan.app.ui.appContainer
 import com.raltavan.app.ui.common.ErrorBox
 import com.raltavan.app.ui.common.ProviderLogo
-import com.raltavan.app.ui.theme.brandPink
+import com.raltavan.app.ui.theme.BrandPink
 
 /**
  * First-run "where do you watch" screen: a region dropdown plus a grid of the streaming providers
@@ -99,7 +100,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
                 // the spinner.
                 ui.error != null && ui.providers.isEmpty() -> ErrorBox(ui.error)
                 ui.loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = brandPink)
+                    CircularProgressIndicator(color = BrandPink)
                 }
                 else -> LazyVerticalGrid(
                     columns = GridCells.Adaptive(84.dp),
@@ -110,7 +111,11 @@ fun OnboardingScreen(onDone: () -> Unit) {
                     // for example after a region change.
                     items(ui.providers, key = { it.id }) { p ->
                         val selected = p.id in ui.selected
-                        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                        // toggleable exposes the on/off state to accessibility and tests.
+                        Column(
+                            Modifier.toggleable(value = selected, onValueChange = { vm.toggle(p.id) }),
+                            horizontalAlignment = Alignment.CenterHorizontally,
+                        ) {
                             // The border is always drawn, transparent when unselected, so
                             // selecting a tile never changes its size. 64dp minus 4dp padding on
                             // each side leaves the 56dp logo.
@@ -119,12 +124,12 @@ fun OnboardingScreen(onDone: () -> Unit) {
                                     .size(64.dp)
                                     .border(
                                         width = 2.dp,
-                                        color = if (selected) brandPink else Color.Transparent,
+                                        color = if (selected) BrandPink else Color.Transparent,
                                         shape = RoundedCornerShape(14.dp),
                                     )
                                     .padding(4.dp),
                             ) {
-                                ProviderLogo(logoPath = p.logoPath, size = 56.dp)
+                                ProviderLogo(logoPath = p.logo_url, size = 56.dp)
                             }
                             Text(
                                 p.name,
@@ -168,7 +173,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
 
 /** A plain region dropdown showing the region's name, or its code when the name is unknown. */
 @Composable
-private fun RegionDropdown(region: String, onSelect: (String) -> Unit) {
+internal fun RegionDropdown(region: String, onSelect: (String) -> Unit) {
     var open by remember { mutableStateOf(false) }
     // A region code missing from ONBOARDING_REGIONS is shown as the raw code rather than blank.
     val current = ONBOARDING_REGIONS.firstOrNull { it.first == region }?.second ?: region

@@ -35,9 +35,11 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -68,9 +70,9 @@ import com.raltavan.app.ui.common.RatingPill
 import com.raltavan.app.ui.common.StreamingRow
 import com.raltavan.app.ui.common.openCustomTab
 import com.raltavan.app.ui.media.MediaDetailSheet
-import com.raltavan.app.ui.theme.lovedColor
-import com.raltavan.app.ui.theme.passColor
-import com.raltavan.app.ui.theme.watchlistColor
+import com.raltavan.app.ui.theme.LovedColor
+import com.raltavan.app.ui.theme.PassColor
+import com.raltavan.app.ui.theme.WatchlistColor
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 
@@ -157,7 +159,7 @@ fun DiscoverScreen() {
     // The detail sheet's state lives only in this screen, and closing it clears the selected
     // title.
     detail?.let { m ->
-        MediaDetailSheet(media = m, onClose = { detail = null }, onOpenUrl = { openCustomTab(ctx, it) })
+        MediaDetailSheet(media = m, onDismiss = { detail = null }, onOpenCustomTab = { openCustomTab(ctx, it) })
     }
 
     ui.match?.let { m ->
@@ -320,9 +322,9 @@ private fun SwipeableFrontCard(
         val leftProgress = (-offsetX.value / (w * 0.30f)).coerceIn(0f, 1f)
         val upProgress = (-offsetY.value / (h * 0.28f)).coerceIn(0f, 1f)
 
-        Stamp("LOVED", lovedColor, rightProgress, Alignment.TopStart)
-        Stamp("NOPE", passColor, leftProgress, Alignment.TopEnd)
-        Stamp("WATCHLIST", watchlistColor, upProgress, Alignment.BottomCenter)
+        Stamp("LOVED", LovedColor, rightProgress, Alignment.TopStart)
+        Stamp("NOPE", PassColor, leftProgress, Alignment.TopEnd)
+        Stamp("WATCHLIST", WatchlistColor, upProgress, Alignment.BottomCenter)
     }
 }
 
@@ -466,11 +468,11 @@ private fun ActionBar(
         // the deck.
         CircleAction(Icons.AutoMirrored.Filled.Undo, "Undo", Color.White.copy(alpha = 0.7f), 48.dp, canUndo, onUndo)
         Spacer(Modifier.width(16.dp))
-        CircleAction(Icons.Default.Close, "Pass", passColor, 64.dp, hasDeck, onPass)
+        CircleAction(Icons.Default.Close, "Pass", PassColor, 64.dp, hasDeck, onPass)
         Spacer(Modifier.width(16.dp))
-        CircleAction(Icons.Default.Bookmark, "Watchlist", watchlistColor, 56.dp, hasDeck, onWatchlist)
+        CircleAction(Icons.Default.Bookmark, "Watchlist", WatchlistColor, 56.dp, hasDeck, onWatchlist)
         Spacer(Modifier.width(16.dp))
-        CircleAction(Icons.Default.Favorite, "Love", lovedColor, 64.dp, hasDeck, onLove)
+        CircleAction(Icons.Default.Favorite, "Love", LovedColor, 64.dp, hasDeck, onLove)
         Spacer(Modifier.width(16.dp))
         // The empty 48 dp slot mirrors the undo button on the left, so the three main actions stay
         // centred.

@@ -25,11 +25,11 @@ internal class AcceptRejectButtons(
                 horizontal = 12.dp,
                 vertical = 6.dp,
             ),
-            content = `ComposableSingletons$FriendsScreenKt`.lambda_2,
+            content = ComposableSingletonsFriendsScreenKt.lambda_2,
         );
         TextButton(
             onClick = remember(viewModel, friend) { RejectRequestAction(viewModel, friend) },
-            content = `ComposableSingletons$FriendsScreenKt`.lambda_3,
+            content = ComposableSingletonsFriendsScreenKt.lambda_3,
         );
     }
 }

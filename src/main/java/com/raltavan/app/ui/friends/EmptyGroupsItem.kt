@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 
 internal class EmptyGroupsItem(
     private val uiState: FriendsUiState,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable ((LazyItemScope) -> Unit) {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // With no friends the hint says to add one first, matching the disabled create button in

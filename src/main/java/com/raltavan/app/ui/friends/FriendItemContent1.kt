@@ -11,6 +11,6 @@ internal class FriendItemContent1(private val items: List<Any?>, private val vm:
         // Every element must be a FriendInfo; any other element, null included, makes this cast
         // throw.
         val it = (items[index] as FriendInfo)
-        FriendRow(it, FriendRowContent1(vm, it))
+        FriendRow(it, AcceptRejectButtons(vm, it))
     }
 }

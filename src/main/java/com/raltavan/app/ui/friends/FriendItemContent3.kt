@@ -15,6 +15,6 @@ internal class FriendItemContent3(
         // Every element must be a FriendInfo; other elements, null included, throw. The row
         // callback is rebuilt on each composition.
         val it = (items[index] as FriendInfo)
-        FriendRow(it, FriendRowContent3(onOpenFriendMatches, it, vm))
+        FriendRow(it, FriendMatchesButtons(onOpenFriendMatches, it, vm))
     }
 }

@@ -18,12 +18,12 @@ internal class FriendMatchesButtons(
         // Keyed remember reuses the click object across recompositions and rebuilds it only when
         // the callback or friend changes.
         TextButton(
-            onClick = remember(onOpenFriendMatches, friend) { OpenFriendMatchesAction(onOpenFriendMatches, friend) },
-            content = `ComposableSingletons$FriendsScreenKt`.lambda_7,
+            onClick = remember(onOpenFriendMatches, friend) { FriendMatchesAction(onOpenFriendMatches, friend) },
+            content = ComposableSingletonsFriendsScreenKt.lambda_7,
         );
         TextButton(
-            onClick = remember(viewModel, friend) { FriendActionButtonAction(viewModel, friend) },
-            content = `ComposableSingletons$FriendsScreenKt`.lambda_8,
+            onClick = remember(viewModel, friend) { RemoveFriendAction(viewModel, friend) },
+            content = ComposableSingletonsFriendsScreenKt.lambda_8,
         );
     }
 }

@@ -16,7 +16,8 @@ internal class FriendsListContent(
     private val renameGroupState: MutableState<GroupInfo?>,
     private val onOpenFriendMatches: (FriendInfo) -> Unit,
     private val selectedFriendState: MutableState<FriendInfo?>,
-    private val onOpenGroupMatches: (GroupInfo) -> Unit
+    private val onOpenGroupMatches: (GroupInfo) -> Unit,
+    private val showCreateGroup: MutableState<Boolean>,
 ) : Function1<LazyListScope, Unit> {
     /**
      * Forwards every held value unchanged to friendsListItems, together with the receiving scope.
@@ -30,6 +31,7 @@ internal class FriendsListContent(
             onOpenFriendMatches = onOpenFriendMatches,
             selectedFriendState = selectedFriendState,
             onOpenGroupMatches = onOpenGroupMatches,
+            showCreateGroup = showCreateGroup,
             lazyListScope = lazyListScope
         )
     }

@@ -1,6 +1,8 @@
 package com.raltavan.app.ui.friends
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raltavan.app.data.Repository
@@ -18,7 +20,7 @@ class FriendsViewModel(private val repo: Repository) : ViewModel() {
     var event by mutableStateOf<FriendsEvent?>(null)
         private set
 
-    val currentUserId: String? get() = repo.getSession().token
+    val currentUserId: String? get() = repo.session.getToken()
 
     init { load() }
 
@@ -83,8 +85,8 @@ class FriendsViewModel(private val repo: Repository) : ViewModel() {
                 // lists arrive.
                 refresh()
             } catch (e: ApiException) {
-                if (e.isUpgradeRequired()) {
-                    ui = ui.copy(upgradeMessage = "Add unlimited friends with Pro.")
+                if (e.isUpgradeRequired) {
+                    ui = ui.copy(upgradeReason = "Add unlimited friends with Pro.")
                 } else {
                     emit(FriendsEvent.Toast(e.message))
                 }
@@ -129,8 +131,8 @@ class FriendsViewModel(private val repo: Repository) : ViewModel() {
                 emit(FriendsEvent.Toast("Group created"))
                 refresh()
             } catch (e: ApiException) {
-                if (e.isUpgradeRequired()) {
-                    ui = ui.copy(upgradeMessage = "Group matching is a Pro feature.")
+                if (e.isUpgradeRequired) {
+                    ui = ui.copy(upgradeReason = "Group matching is a Pro feature.")
                 } else {
                     emit(FriendsEvent.Toast(e.message))
                 }
@@ -164,7 +166,7 @@ class FriendsViewModel(private val repo: Repository) : ViewModel() {
     }
 
     fun dismissUpgrade() {
-        ui = ui.copy(upgradeMessage = null)
+        ui = ui.copy(upgradeReason = null)
     }
 
     fun startCheckout() {
@@ -176,7 +178,7 @@ class FriendsViewModel(private val repo: Repository) : ViewModel() {
                 val url = repo.checkout().url
                 // The upgrade prompt is closed even when the URL is blank, in which case nothing
                 // opens.
-                ui = ui.copy(checkoutLoading = false, upgradeMessage = null)
+                ui = ui.copy(checkoutLoading = false, upgradeReason = null)
                 if (url.isNotBlank()) emit(FriendsEvent.OpenUrl(url))
             } catch (e: ApiException) {
                 ui = ui.copy(checkoutLoading = false)

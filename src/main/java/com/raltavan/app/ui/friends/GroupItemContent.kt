@@ -20,9 +20,9 @@ internal class GroupItemContent(
         val isOwner = group.ownerId == vm.currentUserId
         // Each callback is kept until one of its listed inputs changes, so GroupRow gets the same
         // instances across recompositions.
-        val openMatches = remember(onOpenGroupMatches, group) { GroupOpenMatchesCallback(onOpenGroupMatches, group) }
-        val rename = remember(group) { GroupRenameCallback(group, renameGroupState) }
-        val action = remember(vm, group) { GroupActionCallback(vm, group) }
+        val openMatches = remember(onOpenGroupMatches, group) { GroupMatchesAction(onOpenGroupMatches, group) }
+        val rename = remember(group) { RenameGroupAction(group, renameGroupState) }
+        val action = remember(vm, group) { DeleteGroupAction(vm, group) }
         GroupRow(group, isOwner, openMatches, rename, action)
     }
 }

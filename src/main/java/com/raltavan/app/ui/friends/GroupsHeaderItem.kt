@@ -13,7 +13,7 @@ import androidx.compose.runtime.MutableState
 internal class GroupsHeaderItem(
     private val uiState: FriendsUiState,
     private val showCreateGroup: MutableState<Boolean>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable ((LazyItemScope) -> Unit) {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Row(
@@ -33,7 +33,7 @@ internal class GroupsHeaderItem(
             TextButton(
                 onClick = { showCreateGroup.value = true },
                 enabled = uiState.friends.isNotEmpty(),
-                content = `ComposableSingletons$FriendsScreenKt`.lambda_5,
+                content = ComposableSingletonsFriendsScreenKt.lambda_5,
             );
         }
     }

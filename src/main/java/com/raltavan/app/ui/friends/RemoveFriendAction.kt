@@ -3,7 +3,8 @@ package com.raltavan.app.ui.friends
 import com.raltavan.app.data.model.FriendInfo
 
 /**
- * Removes by the captured friend's friendshipId, not by any other field.
+ * Click handler removing this friend's friendship (or sent request) by the captured friend's
+ * friendshipId, not by any other field.
  */
 internal class RemoveFriendAction(
     private val model: FriendsViewModel,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 internal class SentHeaderItem(
     private val uiState: FriendsUiState,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable ((LazyItemScope) -> Unit) {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         SectionHeader(

@@ -34,7 +34,7 @@ class ProfileViewModel(private val repo: Repository) : ViewModel() {
 
     fun saveName(name: String) {
         // Kept only on the session with no server call; surrounding whitespace is dropped.
-        repo.session.name = name.trim()
+        repo.session.setName(name.trim())
         ui = ui.copy(message = "Saved on this device")
     }
 

@@ -37,10 +37,10 @@ class SettingsViewModel(private val repo: Repository) : ViewModel() {
             ui = ui.copy(
                 loading = false,
                 region = region,
-                available = providers,
+                providers = providers,
                 selected = providerIds,
                 savedRegion = region,
-                savedProviders = providerIds,
+                savedSelected = providerIds,
             )
         } catch (e: ApiException) {
             ui = ui.copy(loading = false, error = e.message)
@@ -53,7 +53,7 @@ class SettingsViewModel(private val repo: Repository) : ViewModel() {
         ui = ui.copy(region = region, loading = true, error = null)
         viewModelScope.launch {
             try {
-                ui = ui.copy(loading = false, available = repo.providers(region).providers)
+                ui = ui.copy(loading = false, providers = repo.providers(region).providers)
             } catch (e: ApiException) {
                 ui = ui.copy(loading = false, error = e.message)
             }
@@ -77,10 +77,10 @@ class SettingsViewModel(private val repo: Repository) : ViewModel() {
             try {
                 repo.savePreferences(ui.selected.toList(), ui.region)
                 // The saved snapshot is updated only after savePreferences returns, so a failed
-                // save leaves savedRegion and savedProviders at their previous values.
+                // save leaves savedRegion and savedSelected at their previous values.
                 ui = ui.copy(
                     saving = false,
-                    savedProviders = ui.selected,
+                    savedSelected = ui.selected,
                     savedRegion = ui.region,
                 )
                 // onSaved runs only on success; on failure the screen stays open and shows the

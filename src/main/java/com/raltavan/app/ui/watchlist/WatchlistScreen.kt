@@ -26,6 +26,7 @@ import androidx.compose.material.icons.filled.Bookmark
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -54,11 +55,12 @@ import com.raltavan.app.ui.common.MediaGrid
 import com.raltavan.app.ui.common.openCustomTab
 import com.raltavan.app.ui.media.MediaAction
 import com.raltavan.app.ui.media.MediaDetailSheet
-import com.raltavan.app.ui.theme.destructiveColor
-import com.raltavan.app.ui.theme.lovedColor
-import com.raltavan.app.ui.theme.passColor
-import com.raltavan.app.ui.theme.watchlistColor
+import com.raltavan.app.ui.theme.DestructiveColor
+import com.raltavan.app.ui.theme.LovedColor
+import com.raltavan.app.ui.theme.PassColor
+import com.raltavan.app.ui.theme.WatchlistColor
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WatchlistScreen() {
     val container = appContainer()
@@ -93,8 +95,8 @@ fun WatchlistScreen() {
         // WatchlistTab.entries, so the highlighted tab stays in step with the enum's order.
         PrimaryTabRow(selectedTabIndex = ui.tab.ordinal, modifier = Modifier.padding(top = 8.dp), containerColor = Color.Transparent) {
             WatchlistTab.entries.forEach { tab ->
-                Tab(selected = ui.tab == tab, onClick = { vm.setTab(tab) },
-                    text = { Text(tab.label) })
+                Tab(selected = ui.tab == tab, onClick = { vm.selectTab(tab) },
+                    text = { Text(tab.title) })
             }
         }
 
@@ -137,7 +139,7 @@ fun WatchlistScreen() {
 
     ui.pick?.let { hit ->
         MediaDetailSheet(hit, onDismiss = vm::dismissPick,
-            actions = listOf(MediaAction("Pick again", watchlistColor) {
+            actions = listOf(MediaAction("Pick again", WatchlistColor) {
                 // "Pick again" calls pickForMe with false, while the main button passes true. Both
                 // send their messages to the same toast.
                 vm.pickForMe(false) { context.toast(it) }
@@ -152,11 +154,11 @@ private fun libraryActions(media: Media, tab: WatchlistTab, vm: WatchlistViewMod
         // The category keys "watchlist", "loved" and "pass" are passed to recategorize as plain
         // strings. On the LOVED tab, for example, the actions are Move to Watchlist, Move to Hard
         // Pass and Remove.
-        if (tab != WatchlistTab.WATCHLIST) add(MediaAction("Move to Watchlist", watchlistColor) { vm.recategorize(media, "watchlist", dismiss) })
-        if (tab != WatchlistTab.LOVED) add(MediaAction("Move to Loved", lovedColor) { vm.recategorize(media, "loved", dismiss) })
-        if (tab != WatchlistTab.PASS) add(MediaAction("Move to Hard Pass", passColor) { vm.recategorize(media, "pass", dismiss) })
+        if (tab != WatchlistTab.WATCHLIST) add(MediaAction("Move to Watchlist", WatchlistColor) { vm.recategorize(media, "watchlist", dismiss) })
+        if (tab != WatchlistTab.LOVED) add(MediaAction("Move to Loved", LovedColor) { vm.recategorize(media, "loved", dismiss) })
+        if (tab != WatchlistTab.PASS) add(MediaAction("Move to Hard Pass", PassColor) { vm.recategorize(media, "pass", dismiss) })
         // Remove is always offered, whatever the tab.
-        add(MediaAction("Remove", destructiveColor) { vm.remove(media, dismiss) })
+        add(MediaAction("Remove", DestructiveColor) { vm.remove(media, dismiss) })
     }
 
 /**

@@ -26,13 +26,13 @@ class WatchlistViewModel(private val repo: Repository) : ViewModel() {
 
     private fun load() {
         viewModelScope.launch {
-            ui = ui.copy(isLoading = true, error = null)
+            ui = ui.copy(loading = true, error = null)
             try {
                 val res = repo.liked()
                 val all = res.movies
                 // Items whose swipeAction matches none of the three strings appear in no tab.
                 ui = ui.copy(
-                    isLoading = false, error = null,
+                    loading = false, error = null,
                     watchlist = all.filter { it.swipeAction == "watchlist" },
                     loved = all.filter { it.swipeAction == "loved" },
                     pass = all.filter { it.swipeAction == "pass" },
@@ -40,7 +40,7 @@ class WatchlistViewModel(private val repo: Repository) : ViewModel() {
             } catch (e: ApiException) {
                 // Lists keep their previous contents on failure; only the loading flag and error
                 // change.
-                ui = ui.copy(isLoading = false, error = e.message)
+                ui = ui.copy(loading = false, error = e.message)
             }
         }
     }
@@ -93,21 +93,21 @@ class WatchlistViewModel(private val repo: Repository) : ViewModel() {
         // Reset happens before launching, so the coroutine below already reads 0.
         if (reset) pickSkip = 0
         viewModelScope.launch {
-            ui = ui.copy(isPicking = true)
+            ui = ui.copy(picking = true)
             try {
                 val res = repo.pick(pickSkip)
                 val picked = res.pick
                 if (picked == null) {
-                    ui = ui.copy(pick = null, isPicking = false)
+                    ui = ui.copy(pick = null, picking = false)
                     onNoPick(res.reason.ifBlank { "No pick available right now." })
                 } else {
                     // Advances only after a non-null pick, so a null pick or an error resends the
                     // same skip next time. After two picks the next request sends 2.
                     pickSkip += 1
-                    ui = ui.copy(pick = picked, isPicking = false)
+                    ui = ui.copy(pick = picked, picking = false)
                 }
             } catch (e: ApiException) {
-                ui = ui.copy(pick = null, isPicking = false)
+                ui = ui.copy(pick = null, picking = false)
                 onNoPick(e.message ?: "Couldn't get a pick.")
             }
         }
