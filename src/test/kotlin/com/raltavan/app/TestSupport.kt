@@ -2,6 +2,7 @@ package com.raltavan.app
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.raltavan.app.data.Repository
 import kotlinx.coroutines.runBlocking
@@ -29,3 +30,6 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeou
 
 fun ComposeTestRule.waitForNoText(text: String, timeout: Long = 10_000) =
     waitUntil(timeout) { onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+
+/** Launches the app as a user opens it; call after seeding the server. */
+fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
