@@ -61,6 +61,9 @@ private class User(val id: String, val name: String, val email: String, val pass
     var region = "US"
     var filters: DiscoverFilters? = null
 
+    /** Swiped before the current deck's first page; later pages leave out only these, so they don't shift. */
+    var swipedBeforeDeck: Set<String> = emptySet()
+
     /** Keyed by Media.key; insertion order is swipe order, since a new swipe is re-inserted. */
     val swipes = LinkedHashMap<String, String>()
 
@@ -258,6 +261,8 @@ class StubServer(private val port: Int = 0) {
         val unknownOrigin = p["include_unknown_origin"] == "true"
         // only_mine is on unless sent as "false", and only narrows once the user saved providers.
         val mine = if (p["only_mine"] != "false") me.providerIds.toSet() else emptySet()
+        val page = (p["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
+        if (page == 1) me.swipedBeforeDeck = me.swipes.keys.toSet()
         var list = titles.filter { t ->
             val m = t.media
             val year = m.release_date.take(4).toIntOrNull()
@@ -269,14 +274,13 @@ class StubServer(private val port: Int = 0) {
                 (origin == null || origin in m.origin_country || (unknownOrigin && m.origin_country.isEmpty())) &&
                 (p["rated"] == null || m.rated == p["rated"]) &&
                 (mine.isEmpty() || providerIds(t, region).any { it in mine }) &&
-                m.key !in me.swipes
+                m.key !in me.swipedBeforeDeck
         }
         list = when (p["sort_by"]) {
             "rating" -> list.sortedByDescending { best(it.media) }
             "newest" -> list.sortedByDescending { it.media.release_date }
             else -> list // "popularity": catalogue order
         }
-        val page = (p["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
         val totalPages = maxOf(1, (list.size + PAGE_SIZE - 1) / PAGE_SIZE)
         val slice = list.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).map { decorate(it, region) }
         return enc(DiscoverResponse(slice, page, totalPages))

@@ -11,6 +11,8 @@ internal class FriendItemContent1(private val items: List<Any?>, private val vm:
         // Every element must be a FriendInfo; any other element, null included, makes this cast
         // throw.
         val it = (items[index] as FriendInfo)
-        FriendRow(it, AcceptRejectButtons(vm, it))
+        // Invoked inside a lambda: the Compose compiler gives a class that implements a composable
+        // function type no invoke the runtime can call, so passing the class itself fails.
+        FriendRow(it) { AcceptRejectButtons(vm, it)() }
     }
 }

@@ -15,6 +15,8 @@ internal class FriendItemContent3(
         // Every element must be a FriendInfo; other elements, null included, throw. The row
         // callback is rebuilt on each composition.
         val it = (items[index] as FriendInfo)
-        FriendRow(it, FriendMatchesButtons(onOpenFriendMatches, it, vm))
+        // Invoked inside a lambda: the Compose compiler gives a class that implements a composable
+        // function type no invoke the runtime can call, so passing the class itself fails.
+        FriendRow(it) { FriendMatchesButtons(onOpenFriendMatches, it, vm)() }
     }
 }
