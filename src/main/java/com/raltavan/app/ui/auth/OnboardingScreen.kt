@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.raltavan.app.data.model.ProviderInfo
 import com.raltavan.app.ui.appContainer
 import com.raltavan.app.ui.common.ErrorBox
 import com.raltavan.app.ui.common.ProviderLogo
@@ -102,45 +103,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
                 ui.loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(color = BrandPink)
                 }
-                else -> LazyVerticalGrid(
-                    columns = GridCells.Adaptive(84.dp),
-                    verticalArrangement = Arrangement.spacedBy(12.dp),
-                    horizontalArrangement = Arrangement.spacedBy(12.dp),
-                ) {
-                    // Keying by provider id keeps each tile's identity when the list is replaced,
-                    // for example after a region change.
-                    items(ui.providers, key = { it.id }) { p ->
-                        val selected = p.id in ui.selected
-                        // toggleable exposes the on/off state to accessibility and tests.
-                        Column(
-                            Modifier.toggleable(value = selected, onValueChange = { vm.toggle(p.id) }),
-                            horizontalAlignment = Alignment.CenterHorizontally,
-                        ) {
-                            // The border is always drawn, transparent when unselected, so
-                            // selecting a tile never changes its size. 64dp minus 4dp padding on
-                            // each side leaves the 56dp logo.
-                            Box(
-                                Modifier
-                                    .size(64.dp)
-                                    .border(
-                                        width = 2.dp,
-                                        color = if (selected) BrandPink else Color.Transparent,
-                                        shape = RoundedCornerShape(14.dp),
-                                    )
-                                    .padding(4.dp),
-                            ) {
-                                ProviderLogo(logoPath = p.logo_url, size = 56.dp)
-                            }
-                            Text(
-                                p.name,
-                                style = MaterialTheme.typography.labelSmall,
-                                maxLines = 2,
-                                textAlign = TextAlign.Center,
-                                modifier = Modifier.width(80.dp).padding(top = 2.dp),
-                            )
-                        }
-                    }
-                }
+                else -> ProviderGrid(ui.providers, ui.selected, onToggle = vm::toggle)
             }
         }
 
@@ -170,6 +133,51 @@ fun OnboardingScreen(onDone: () -> Unit) {
         }
     }
 }
+
+/** The provider tiles of a region; a tap toggles one, and a selected tile has a pink border. */
+@Composable
+internal fun ProviderGrid(providers: List<ProviderInfo>, selectedIds: Set<Int>, onToggle: (Int) -> Unit) {
+    LazyVerticalGrid(
+        columns = GridCells.Adaptive(84.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        // Keying by provider id keeps each tile's identity when the list is replaced,
+        // for example after a region change.
+        items(providers, key = { it.id }) { p ->
+            val selected = p.id in selectedIds
+            // toggleable exposes the on/off state to accessibility and tests.
+            Column(
+                Modifier.toggleable(value = selected, onValueChange = { onToggle(p.id) }),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                // The border is always drawn, transparent when unselected, so
+                // selecting a tile never changes its size. 64dp minus 4dp padding on
+                // each side leaves the 56dp logo.
+                Box(
+                    Modifier
+                        .size(64.dp)
+                        .border(
+                            width = 2.dp,
+                            color = if (selected) BrandPink else Color.Transparent,
+                            shape = RoundedCornerShape(14.dp),
+                        )
+                        .padding(4.dp),
+                ) {
+                    ProviderLogo(logoPath = p.logo_url, size = 56.dp)
+                }
+                Text(
+                    p.name,
+                    style = MaterialTheme.typography.labelSmall,
+                    maxLines = 2,
+                    textAlign = TextAlign.Center,
+                    modifier = Modifier.width(80.dp).padding(top = 2.dp),
+                )
+            }
+        }
+    }
+}
+
 
 /** A plain region dropdown showing the region's name, or its code when the name is unknown. */
 @Composable
