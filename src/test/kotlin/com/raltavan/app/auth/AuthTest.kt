@@ -9,8 +9,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raltavan.app.PASSWORD
+import com.raltavan.app.checkLateRegionAnswerIsDropped
 import com.raltavan.app.launch
 import com.raltavan.app.repo
+import com.raltavan.app.ui.auth.OnboardingViewModel
 import com.raltavan.app.user
 import com.raltavan.app.waitForText
 import kotlinx.coroutines.runBlocking
@@ -96,6 +98,14 @@ class AuthTest {
         onboard("Get started (2)", "Streamly", "Moorland Play")
         val prefs = runBlocking { repo().preferences() }
         assertEquals(setOf(1, 7) to "GB", prefs.provider_ids.toSet() to prefs.region)
+    }
+
+    @Test
+    fun onboardingKeepsTheLastRegionsProvidersWhenAnEarlierFetchAnswersLate() {
+        lateinit var vm: OnboardingViewModel
+        checkLateRegionAnswerIsDropped({ vm = OnboardingViewModel(it); vm::setRegion }) {
+            vm.ui.takeUnless { it.loading }?.let { it.region to it.providers }
+        }
     }
 
     @Test

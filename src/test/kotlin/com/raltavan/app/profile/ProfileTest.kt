@@ -12,8 +12,10 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raltavan.app.MainActivity
+import com.raltavan.app.checkLateRegionAnswerIsDropped
 import com.raltavan.app.launch
 import com.raltavan.app.repo
+import com.raltavan.app.ui.profile.SettingsViewModel
 import com.raltavan.app.user
 import com.raltavan.app.waitForText
 import kotlinx.coroutines.runBlocking
@@ -71,6 +73,14 @@ class ProfileTest {
         app.waitForText("Plan: Free")
         val prefs = runBlocking { repo().preferences() }
         assertEquals(setOf(1, 10) to "GB", prefs.provider_ids.toSet() to prefs.region)
+    }
+
+    @Test
+    fun settingsKeepTheLastRegionsProvidersWhenAnEarlierFetchAnswersLate() {
+        lateinit var vm: SettingsViewModel
+        checkLateRegionAnswerIsDropped({ vm = SettingsViewModel(it); vm::setRegion }) {
+            vm.ui.takeUnless { it.loading }?.let { it.region to it.providers }
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raltavan.app.data.Repository
 import com.raltavan.app.data.remote.ApiException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -20,6 +21,9 @@ class OnboardingViewModel(private val repo: Repository) : ViewModel() {
      */
     var ui by mutableStateOf(OnboardingUiState())
         private set
+
+    /** The latest region's provider fetch; a newer region cancels it so a late answer can't land. */
+    private var regionJob: Job? = null
 
     init { load() }
 
@@ -50,8 +54,9 @@ class OnboardingViewModel(private val repo: Repository) : ViewModel() {
         if (region == ui.region) return
         // The region updates before the fetch finishes; the current selection is kept across
         // regions.
-        ui = ui.copy(region = region, loading = true)
-        viewModelScope.launch {
+        ui = ui.copy(region = region, loading = true, error = null)
+        regionJob?.cancel()
+        regionJob = viewModelScope.launch {
             try {
                 val providers = repo.providers(region).providers
                 ui = ui.copy(loading = false, providers = providers)

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raltavan.app.data.Repository
 import com.raltavan.app.data.remote.ApiException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -20,6 +21,9 @@ class SettingsViewModel(private val repo: Repository) : ViewModel() {
 
     var ui by mutableStateOf(SettingsUiState())
         private set
+
+    /** The latest region's provider fetch; a newer region cancels it so a late answer can't land. */
+    private var regionJob: Job? = null
 
     init {
         load()
@@ -51,7 +55,8 @@ class SettingsViewModel(private val repo: Repository) : ViewModel() {
         // Reselecting the current region skips the refetch.
         if (region == ui.region) return
         ui = ui.copy(region = region, loading = true, error = null)
-        viewModelScope.launch {
+        regionJob?.cancel()
+        regionJob = viewModelScope.launch {
             try {
                 ui = ui.copy(loading = false, providers = repo.providers(region).providers)
             } catch (e: ApiException) {
