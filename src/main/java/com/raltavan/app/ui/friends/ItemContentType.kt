@@ -5,6 +5,6 @@ import kotlin.jvm.internal.Lambda
 /**
  * Maps a list position to the content type of the item there; index must lie within items.
  */
-internal class ItemContentTypeLambda1(private val contentType: Function1<Any?, Any?>, private val items: List<Any?>) : Lambda<Any?>(1), Function1<Int, Any?> {
+internal class ItemContentType(private val contentType: Function1<Any?, Any?>, private val items: List<Any?>) : Lambda<Any?>(1), Function1<Int, Any?> {
     override operator fun invoke(index: Int): Any? = contentType(items[index])
 }
