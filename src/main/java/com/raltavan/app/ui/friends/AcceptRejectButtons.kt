@@ -25,11 +25,11 @@ internal class AcceptRejectButtons(
                 horizontal = 12.dp,
                 vertical = 6.dp,
             ),
-            content = ComposableSingletonsFriendsScreenKt.lambda_2,
+            content = FriendsButtonLabels.accept,
         );
         TextButton(
             onClick = remember(viewModel, friend) { RejectRequestAction(viewModel, friend) },
-            content = ComposableSingletonsFriendsScreenKt.lambda_3,
+            content = FriendsButtonLabels.reject,
         );
     }
 }

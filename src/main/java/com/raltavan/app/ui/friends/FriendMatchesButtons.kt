@@ -19,11 +19,11 @@ internal class FriendMatchesButtons(
         // the callback or friend changes.
         TextButton(
             onClick = remember(onOpenFriendMatches, friend) { FriendMatchesAction(onOpenFriendMatches, friend) },
-            content = ComposableSingletonsFriendsScreenKt.lambda_7,
+            content = FriendsButtonLabels.matches,
         );
         TextButton(
             onClick = remember(viewModel, friend) { RemoveFriendAction(viewModel, friend) },
-            content = ComposableSingletonsFriendsScreenKt.lambda_8,
+            content = FriendsButtonLabels.remove,
         );
     }
 }

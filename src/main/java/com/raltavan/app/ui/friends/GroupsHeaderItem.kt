@@ -33,7 +33,7 @@ internal class GroupsHeaderItem(
             TextButton(
                 onClick = { showCreateGroup.value = true },
                 enabled = uiState.friends.isNotEmpty(),
-                content = ComposableSingletonsFriendsScreenKt.lambda_5,
+                content = FriendsButtonLabels.newGroup,
             );
         }
     }

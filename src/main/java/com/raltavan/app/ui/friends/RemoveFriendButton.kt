@@ -15,7 +15,7 @@ internal class RemoveFriendButton(
         // every recomposition.
         TextButton(
             onClick = remember(viewModel, friend) { RemoveFriendAction(viewModel, friend) },
-            content = ComposableSingletonsFriendsScreenKt.lambda_4,
+            content = FriendsButtonLabels.cancel,
         );
     }
 }

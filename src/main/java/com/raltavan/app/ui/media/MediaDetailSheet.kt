@@ -97,7 +97,7 @@ fun MediaDetailSheet(
                 OutlinedButton(
                     onClick = { onOpenCustomTab(url) },
                     modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletonsMediaDetailSheetKt.lambda1,
+                    content = MediaDetailSheetLabels.watchTrailer,
                 )
             }
             actions.forEach { action ->

@@ -79,8 +79,8 @@ fun MainScaffold() {
             startDestination = Routes.DISCOVER,
             modifier = Modifier.padding(innerPadding).consumeWindowInsets(innerPadding),
         ) {
-            composable(Routes.DISCOVER, content = ComposableSingletonsMainScaffoldKt.lambda1)
-            composable(Routes.WATCHLIST, content = ComposableSingletonsMainScaffoldKt.lambda2)
+            composable(Routes.DISCOVER, content = MainScaffoldDestinations.discover)
+            composable(Routes.WATCHLIST, content = MainScaffoldDestinations.watchlist)
             composable(Routes.FRIENDS) {
                 FriendsScreen(
                     // Friends without a name are titled by their email.

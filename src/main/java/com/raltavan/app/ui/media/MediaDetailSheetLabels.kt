@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
  * Holds the "Watch trailer" button content. The icon has no content description, so screen readers
  * announce only the text; the leading spaces separate it from the icon.
  */
-object ComposableSingletonsMediaDetailSheetKt {
+object MediaDetailSheetLabels {
   // Content of the "Watch trailer" outlined button.
-  internal val lambda1: @Composable RowScope.() -> Unit = {
+  internal val watchTrailer: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.PlayArrow, contentDescription = null, modifier = Modifier.size(18.dp))
     Text("  Watch trailer")
   }

@@ -6,18 +6,18 @@ import androidx.navigation.NavBackStackEntry
 import com.raltavan.app.ui.discover.DiscoverScreen
 import com.raltavan.app.ui.watchlist.WatchlistScreen
 
-object ComposableSingletonsMainScaffoldKt {
+object MainScaffoldDestinations {
   /**
    * Discover destination content; the back stack entry argument is ignored.
    */
-  internal val lambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val discover: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     DiscoverScreen()
   }
 
   /**
    * Watchlist destination content; the entry is ignored.
    */
-  internal val lambda2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val watchlist: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     WatchlistScreen()
   }
 }
