@@ -3,4 +3,4 @@ package com.raltavan.app.ui.friends
 /**
  * Every item maps to the same null content type, whatever is passed in.
  */
-internal object FriendsScreenDefaultContentType : (Any?) -> Any? { override fun invoke(p1: Any?): Any? = null }
+internal object FriendsScreenDefaultContentType : (Any?) -> Any? { override fun invoke(item: Any?): Any? = null }

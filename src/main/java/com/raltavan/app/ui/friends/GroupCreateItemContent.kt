@@ -22,27 +22,27 @@ import com.raltavan.app.data.model.FriendInfo
 // One friend row in the group-create list; tapping the row or its checkbox toggles membership.
 internal fun groupCreateItemContent(
     items: List<FriendInfo>,
-    selectedDelegate: MutableState<Set<String>>,
-): @Composable LazyItemScope.(Int) -> Unit = { p2 ->
-    val f: FriendInfo = items[p2]
-    val isSelected: Boolean = selectedDelegate.value.contains(f.userId)
+    selected: MutableState<Set<String>>,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val friend: FriendInfo = items[index]
+    val isSelected: Boolean = selected.value.contains(friend.userId)
     Row(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(10.dp))
-            .clickable(onClick = remember(isSelected, f) { GroupMemberToggleAction(isSelected, f, selectedDelegate) })
+            .clickable(onClick = remember(isSelected, friend) { GroupMemberToggleAction(isSelected, friend, selected) })
             .padding(vertical = 2.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        // The remember keys rebuild the action whenever isSelected or f changes, so a click never
+        // The remember keys rebuild the action whenever isSelected or friend changes, so a click never
         // acts on a stale selection.
         Checkbox(
             checked = isSelected,
-            onCheckedChange = remember(isSelected, f) { GroupMemberCheckboxAction(isSelected, f, selectedDelegate) },
+            onCheckedChange = remember(isSelected, friend) { GroupMemberCheckboxAction(isSelected, friend, selected) },
         )
         // Falls back to email when name is null, and stays on one line with an ellipsis.
         Text(
-            text = f.name ?: f.email,
+            text = friend.name ?: friend.email,
             modifier = Modifier.padding(start = 4.dp),
             style = MaterialTheme.typography.bodyMedium,
             maxLines = 1,

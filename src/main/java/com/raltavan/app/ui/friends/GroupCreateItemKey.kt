@@ -4,8 +4,8 @@ private class GroupCreateItemKey(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : Function1<Int, Any> {
-    override fun invoke(p1: Int): Any {
-        // Throws IndexOutOfBoundsException if p1 is outside 0 until items.size.
-        return key.invoke(items[p1])
+    override fun invoke(index: Int): Any {
+        // Throws IndexOutOfBoundsException if index is outside 0 until items.size.
+        return key.invoke(items[index])
     }
 }

@@ -8,12 +8,12 @@ import com.raltavan.app.data.model.FriendInfo
  */
 internal class GroupMemberToggleAction(
     private val isSelected: Boolean,
-    private val f: FriendInfo,
-    private val selectedDelegate: MutableState<Set<String>>,
+    private val friend: FriendInfo,
+    private val selected: MutableState<Set<String>>,
 ) : Function0<Unit> {
     override fun invoke() {
         // Builds a new set rather than mutating, so the state write is seen and recomposes.
         // Example: {"a"} with "b" unselected becomes {"a","b"}.
-        selectedDelegate.value = if (isSelected) selectedDelegate.value - f.userId else selectedDelegate.value + f.userId
+        selected.value = if (isSelected) selected.value - friend.userId else selected.value + friend.userId
     }
 }
