@@ -149,9 +149,9 @@ fun DiscoverScreen() {
         ActionBar(
             hasDeck = ui.deck.isNotEmpty(),
             canUndo = vm.canUndo(),
-            onPass = { vm.onSwipe("pass") },
-            onWatchlist = { vm.onSwipe("watchlist") },
-            onLove = { vm.onSwipe("loved") },
+            onPass = { vm.onSwipe(ACTION_PASS) },
+            onWatchlist = { vm.onSwipe(ACTION_WATCHLIST) },
+            onLove = { vm.onSwipe(ACTION_LOVED) },
             onUndo = vm::undo,
         )
     }
@@ -272,17 +272,17 @@ private fun SwipeableFrontCard(
                                     // Called only after the fly-out to 1.6× the card size
                                     // finishes, so the card leaves the screen before the deck
                                     // changes underneath it.
-                                    onAction("loved")
+                                    onAction(ACTION_LOVED)
                                 }
                                 ox < -w * 0.30f -> {
                                     // Left = PASS
                                     offsetX.animateTo(-w * 1.6f, tween(180))
-                                    onAction("pass")
+                                    onAction(ACTION_PASS)
                                 }
                                 -oy > h * 0.28f -> {
                                     // Up = WATCHLIST
                                     offsetY.animateTo(-h * 1.6f, tween(180))
-                                    onAction("watchlist")
+                                    onAction(ACTION_WATCHLIST)
                                 }
                                 else -> {
                                     // Snap back

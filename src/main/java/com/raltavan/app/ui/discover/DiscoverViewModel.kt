@@ -136,7 +136,7 @@ class DiscoverViewModel(private val repo: Repository) : ViewModel() {
         viewModelScope.launch {
             try {
                 val res = repo.swipe(current.id, action, current.media_type)
-                if (action == "watchlist") {
+                if (action == ACTION_WATCHLIST) {
                     val match = res.match
                     val groupMatches = res.groupMatches
                     // A friend match takes precedence over a group match; only the first group is

@@ -18,9 +18,9 @@ object Routes {
   const val SETTINGS = "settings"
 
   /**
-   * Must hold the same strings as DISCOVER, WATCHLIST, FRIENDS and PROFILE.
+   * The routes of the bottom-bar tabs.
    */
-  val topLevel: Set<String> = setOf("discover", "watchlist", "friends", "profile")
+  val topLevel: Set<String> = setOf(DISCOVER, WATCHLIST, FRIENDS, PROFILE)
 
   /**
    * The name is URL-encoded so that it stays one path segment, e.g. ("42", "Ann Lee") gives

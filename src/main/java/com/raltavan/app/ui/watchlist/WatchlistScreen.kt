@@ -53,6 +53,9 @@ import com.raltavan.app.ui.common.ErrorBox
 import com.raltavan.app.ui.common.LoadingBox
 import com.raltavan.app.ui.common.MediaGrid
 import com.raltavan.app.ui.common.openCustomTab
+import com.raltavan.app.ui.discover.ACTION_LOVED
+import com.raltavan.app.ui.discover.ACTION_PASS
+import com.raltavan.app.ui.discover.ACTION_WATCHLIST
 import com.raltavan.app.ui.media.MediaAction
 import com.raltavan.app.ui.media.MediaDetailSheet
 import com.raltavan.app.ui.theme.DestructiveColor
@@ -104,7 +107,7 @@ fun WatchlistScreen() {
             Button(onClick = { vm.pickForMe(true) { context.toast(it) } },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
                 enabled = !ui.picking) {
-                if (ui.picking) CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp, color = androidx.compose.ui.graphics.Color.White)
+                if (ui.picking) CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp, color = Color.White)
                 else Icon(Icons.Default.AutoAwesome, null, modifier = Modifier.size(18.dp))
                 // The leading spaces keep the label apart from the spinner or icon placed before
                 // it.
@@ -151,12 +154,11 @@ fun WatchlistScreen() {
 // Offers moves to every tab except the current one, plus removal.
 private fun libraryActions(media: Media, tab: WatchlistTab, vm: WatchlistViewModel, dismiss: () -> Unit): List<MediaAction> =
     buildList {
-        // The category keys "watchlist", "loved" and "pass" are passed to recategorize as plain
-        // strings. On the LOVED tab, for example, the actions are Move to Watchlist, Move to Hard
-        // Pass and Remove.
-        if (tab != WatchlistTab.WATCHLIST) add(MediaAction("Move to Watchlist", WatchlistColor) { vm.recategorize(media, "watchlist", dismiss) })
-        if (tab != WatchlistTab.LOVED) add(MediaAction("Move to Loved", LovedColor) { vm.recategorize(media, "loved", dismiss) })
-        if (tab != WatchlistTab.PASS) add(MediaAction("Move to Hard Pass", PassColor) { vm.recategorize(media, "pass", dismiss) })
+        // The swipe action of the target tab is passed to recategorize. On the LOVED tab, for
+        // example, the actions are Move to Watchlist, Move to Hard Pass and Remove.
+        if (tab != WatchlistTab.WATCHLIST) add(MediaAction("Move to Watchlist", WatchlistColor) { vm.recategorize(media, ACTION_WATCHLIST, dismiss) })
+        if (tab != WatchlistTab.LOVED) add(MediaAction("Move to Loved", LovedColor) { vm.recategorize(media, ACTION_LOVED, dismiss) })
+        if (tab != WatchlistTab.PASS) add(MediaAction("Move to Hard Pass", PassColor) { vm.recategorize(media, ACTION_PASS, dismiss) })
         // Remove is always offered, whatever the tab.
         add(MediaAction("Remove", DestructiveColor) { vm.remove(media, dismiss) })
     }

@@ -8,6 +8,9 @@ import androidx.lifecycle.viewModelScope
 import com.raltavan.app.data.Repository
 import com.raltavan.app.data.model.Media
 import com.raltavan.app.data.remote.ApiException
+import com.raltavan.app.ui.discover.ACTION_LOVED
+import com.raltavan.app.ui.discover.ACTION_PASS
+import com.raltavan.app.ui.discover.ACTION_WATCHLIST
 import kotlinx.coroutines.launch
 
 class WatchlistViewModel(private val repo: Repository) : ViewModel() {
@@ -30,12 +33,12 @@ class WatchlistViewModel(private val repo: Repository) : ViewModel() {
             try {
                 val res = repo.liked()
                 val all = res.movies
-                // Items whose swipeAction matches none of the three strings appear in no tab.
+                // Items whose swipeAction matches none of the three actions appear in no tab.
                 ui = ui.copy(
                     loading = false, error = null,
-                    watchlist = all.filter { it.swipeAction == "watchlist" },
-                    loved = all.filter { it.swipeAction == "loved" },
-                    pass = all.filter { it.swipeAction == "pass" },
+                    watchlist = all.filter { it.swipeAction == ACTION_WATCHLIST },
+                    loved = all.filter { it.swipeAction == ACTION_LOVED },
+                    pass = all.filter { it.swipeAction == ACTION_PASS },
                 )
             } catch (e: ApiException) {
                 // Lists keep their previous contents on failure; only the loading flag and error
