@@ -1,5 +1,3 @@
-@file:JvmName("OnboardingViewModelKt")
-
 package com.raltavan.app.ui.auth
 
 /**
