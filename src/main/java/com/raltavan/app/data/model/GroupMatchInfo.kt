@@ -3,7 +3,7 @@ package com.raltavan.app.data.model
 import kotlinx.serialization.Serializable
 
 /**
- * 群组匹配信息 —— 描述某部电影被哪些群组成员喜欢。
+ * A group match: which members of a group liked a movie or show.
  */
 @Serializable
 data class GroupMatchInfo(
