@@ -22,7 +22,7 @@ internal class GroupItemContent(
         // instances across recompositions.
         val openMatches = remember(onOpenGroupMatches, group) { GroupMatchesAction(onOpenGroupMatches, group) }
         val rename = remember(group) { RenameGroupAction(group, renameGroupState) }
-        val action = remember(vm, group) { DeleteGroupAction(vm, group) }
-        GroupRow(group, isOwner, openMatches, rename, action)
+        val delete = remember(vm, group) { DeleteGroupAction(vm, group) }
+        GroupRow(group, isOwner, openMatches, rename, delete)
     }
 }

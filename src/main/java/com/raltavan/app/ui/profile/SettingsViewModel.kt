@@ -32,11 +32,11 @@ class SettingsViewModel(private val repo: Repository) : ViewModel() {
     private fun load() = viewModelScope.launch {
         ui = ui.copy(loading = true, error = null)
         try {
-            val p = repo.preferences()
+            val prefs = repo.preferences()
             // A blank stored region falls back to "US" so there is always a region to fetch
             // providers for.
-            val region = p.region.takeIf { it.isNotBlank() } ?: "US"
-            val providerIds = p.provider_ids.toSet()
+            val region = prefs.region.takeIf { it.isNotBlank() } ?: "US"
+            val providerIds = prefs.provider_ids.toSet()
             val providers = repo.providers(region).providers
             ui = ui.copy(
                 loading = false,
